@@ -1,0 +1,6 @@
+package chain.base.core.data;
+
+public interface ChainOwned {
+
+  ChainOwner getOwner();
+}

@@ -1,0 +1,8 @@
+package chain.mod;
+
+import chain.security.ChainPrincipal;
+
+public interface ChainServiceContext {
+
+  ChainPrincipal getCaller();
+}

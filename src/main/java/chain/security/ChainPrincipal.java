@@ -1,0 +1,6 @@
+package chain.security;
+
+import java.security.Principal;
+
+public interface ChainPrincipal extends Principal {
+}
