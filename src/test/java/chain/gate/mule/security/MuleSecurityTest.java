@@ -57,8 +57,11 @@ public class MuleSecurityTest {
 
   private static Authentication send(String flowName, Object payload) throws MuleException {
     MuleEvent event = event(flowName, payload);
-    MuleEvent result = ((Flow) event.getFlowConstruct()).process(event);
-    return ((SpringAuthenticationAdapter) result.getSession().getSecurityContext().getAuthentication()).getDelegate();
+    return springAuth(((Flow) event.getFlowConstruct()).process(event));
+  }
+
+  private static Authentication springAuth(MuleEvent event) {
+    return ((SpringAuthenticationAdapter) event.getSession().getSecurityContext().getAuthentication()).getDelegate();
   }
 
   @Test
@@ -91,7 +94,7 @@ public class MuleSecurityTest {
     filter.initialise();
     MuleEvent event = event("noAuth", "any");
     filter.doFilter(event);
-    Authentication auth = ((SpringAuthenticationAdapter) event.getSession().getSecurityContext().getAuthentication()).getDelegate();
+    Authentication auth = springAuth(event);
     assertTrue(auth instanceof AnonymousAuthenticationToken);
     assertEquals("0", auth.getPrincipal());
     assertEquals(AuthorityUtils.createAuthorityList("ChainGuest"), auth.getAuthorities());
