@@ -28,7 +28,7 @@ public class OwnerAuthFilter extends AbstractSecurityFilter {
       throw new UnauthorisedException(CoreMessages.authNoCredentials());
     }
     ChainOwner owner = authRequest.getOwner();
-    if (owner == null) {
+    if (owner == null || owner.getName() == null) {
       throw new UnauthorisedException(CoreMessages.authNoCredentials());
     }
 
