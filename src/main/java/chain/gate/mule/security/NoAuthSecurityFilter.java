@@ -40,7 +40,7 @@ public class NoAuthSecurityFilter extends AbstractSecurityFilter {
   protected void authenticate(MuleEvent event) throws org.mule.api.security.SecurityException, CryptoFailureException,
       SecurityProviderNotFoundException, EncryptionStrategyNotFoundException, UnknownAuthenticationTypeException
   {
-    AnonymousAuthenticationToken authToken = new AnonymousAuthenticationToken(authKey, principal, (Collection) authorities);
+    AnonymousAuthenticationToken authToken = new AnonymousAuthenticationToken(authKey, principal, authorities);
 
     Authentication auth = new SpringAuthenticationAdapter(authToken);
     Authentication authResult;
