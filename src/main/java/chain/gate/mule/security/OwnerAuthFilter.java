@@ -23,25 +23,25 @@ public class OwnerAuthFilter extends AbstractSecurityFilter {
       CryptoFailureException, SecurityProviderNotFoundException, EncryptionStrategyNotFoundException,
       InitialisationException
   {
-    ChainOwned authRequest = (ChainOwned) event.getMessage().getPayload();
-    if (authRequest == null) {
+    ChainOwned payload = (ChainOwned) event.getMessage().getPayload();
+    if (payload == null) {
       throw new UnauthorisedException(CoreMessages.authNoCredentials());
     }
-    ChainOwner owner = authRequest.getOwner();
+    ChainOwner owner = payload.getOwner();
     if (owner == null || owner.getName() == null) {
       throw new UnauthorisedException(CoreMessages.authNoCredentials());
     }
 
     // Credentials are built from the payload owner's user id and name
-    Authentication authRequest_ = new DefaultMuleAuthentication(new MuleCredentials(owner.getUserId()+"", owner.getName().toCharArray()), event);
+    Authentication authRequest = new DefaultMuleAuthentication(new MuleCredentials(owner.getUserId()+"", owner.getName().toCharArray()), event);
     Authentication authResult;
     
     try {
-      authResult = getSecurityManager().authenticate(authRequest_);
+      authResult = getSecurityManager().authenticate(authRequest);
     }
     catch (UnauthorisedException e) {
       logger.debug("Authentication request for user: " + owner.getUserId() + " failed: " + e.toString());
-      throw new UnauthorisedException(CoreMessages.authFailedForUser(authRequest_.getPrincipal().toString()), e);
+      throw new UnauthorisedException(CoreMessages.authFailedForUser(authRequest.getPrincipal().toString()), e);
     }
     if (logger.isDebugEnabled()) {
       logger.debug("Authentication success: " + authResult.toString());
